@@ -206,7 +206,8 @@ public class RebateAccountPoolServiceImpl implements RebateAccountPoolService {
                 List<AccountRecord> satisfiedParamList =
                     RebateCalculateHelper.getCalculateAccountParams(accountRecordList, resultList, isThrowException);
                 batchLockRebateAccounts(satisfiedParamList);
-                return RebateServiceHelper.getCalculateResults(satisfiedParamList, isThrowException);
+                resultList.addAll(RebateServiceHelper.getCalculateResults(satisfiedParamList, isThrowException));
+                return resultList;
             } catch (Exception e) {
                 thd.markRollback();
                 throw e;

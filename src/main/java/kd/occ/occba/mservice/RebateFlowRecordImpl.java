@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.ocbase.common.entity.AccountRecord;
 import kd.occ.occba.common.enums.RecordUpdateTypeEnum;
 import kd.occ.occba.mservice.api.RebateFlowRecord;
@@ -41,13 +42,15 @@ public class RebateFlowRecordImpl implements RebateFlowRecord {
         rebateRecord.set("areadept_id", accountRecord.getAreaDeptId());
         rebateRecord.set("office_id", accountRecord.getOfficeId());
         rebateRecord.set("channel_id", accountRecord.getChannelId());
-        rebateRecord.set("sourcebillid", accountRecord.getSourceBillNo());
+        rebateRecord.set("sourcebillno", accountRecord.getSourceBillNo());
         rebateRecord.set("sourcebillid", accountRecord.getSourceBillId());
         rebateRecord.set("org_id", accountRecord.getOrgId());
         rebateRecord.set("stmcurrency_id", accountRecord.getCurrencyId());
         rebateRecord.set("accout_id", accountRecord.getAccountType());
         rebateRecord.set("transaction", updateTypeEnum.getValue());// 动作
         BigDecimal amount = getAccountAmountById(accountId);
+        rebateRecord.set("balance", amount);
+        SaveServiceHelper.save(new DynamicObject[] {rebateRecord});
     }
 
     /**
