@@ -57,63 +57,63 @@ public class RebateAccountPoolServiceImpl implements RebateAccountPoolService {
     /**
      * 服务：余额调整
      * 
-     * @param AccountRecordList
+     * @param accountRecordList
      *            资金池账户列表
      * @return ServiceResult 结果集
      */
     @Deprecated
-    public ServiceResult balanceAdjustment(List<AccountRecord> AccountRecordList) {
-        return RebateAccountPoolHelper.balanceAdjustment(AccountRecordList);
+    public ServiceResult balanceAdjustment(List<AccountRecord> accountRecordList) {
+        return RebateAccountPoolHelper.balanceAdjustment(accountRecordList);
     }
 
     /**
      * 服务：额度占用
      * 
-     * @param AccountRecordList
+     * @param accountRecordList
      *            资金池账户列表
      * @return ServiceResult 结果集
      */
     @Deprecated
-    public ServiceResult balanceOccupy(List<AccountRecord> AccountRecordList) {
-        return RebateAccountPoolHelper.balanceOccupy(AccountRecordList);
+    public ServiceResult balanceOccupy(List<AccountRecord> accountRecordList) {
+        return RebateAccountPoolHelper.balanceOccupy(accountRecordList);
     }
 
     /**
      * 服务：额度释放
      * 
-     * @param AccountRecordList
+     * @param accountRecordList
      *            资金池账户列表
      * @return ServiceResult 结果集
      */
     @Deprecated
-    public ServiceResult releaseOccupy(List<AccountRecord> AccountRecordList) {
-        return RebateAccountPoolHelper.releaseOccupy(AccountRecordList);
+    public ServiceResult releaseOccupy(List<AccountRecord> accountRecordList) {
+        return RebateAccountPoolHelper.releaseOccupy(accountRecordList);
     }
 
     /**
      * 服务：资金下发
      * 
-     * @param AccountRecordList
+     * @param accountRecordList
      *            资金池账户列表
      * @return ServiceResult 结果集
      */
     @Deprecated
-    public ServiceResult settlementPayment(List<AccountRecord> AccountRecordList) {
-        return RebateAccountPoolHelper.settlementPayment(AccountRecordList);
+    public ServiceResult settlementPayment(List<AccountRecord> accountRecordList) {
+        return RebateAccountPoolHelper.settlementPayment(accountRecordList);
     }
 
     /**
      * 服务: 更新资金池账户
      *
-     * @param AccountRecordList
+     * @param accountRecordList
      *            资金池账户列表
      */
     @Deprecated
-    public void updateRebateAccountPool(List<AccountRecord> AccountRecordList) {
+    public void updateRebateAccountPool(List<AccountRecord> accountRecordList) {
         String method = getMethodTag("updateRebateAccountPool");
         try (TXHandle thd = TX.required(method)) {
             try {
-                updateRebateAccountPoolByType(AccountRecordList);
+                updateRebateAccountPoolByType(accountRecordList);
             } catch (Exception e) {
                 thd.markRollback();
                 logger.error(e);
