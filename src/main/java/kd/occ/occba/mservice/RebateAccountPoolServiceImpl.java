@@ -364,7 +364,6 @@ public class RebateAccountPoolServiceImpl implements RebateAccountPoolService {
      */
     @Override
     public DynamicObject[] getRebateAccounts(DynamicObject bill, long balRuleId) {
-        JSONObject data = new JSONObject();
         DynamicObject[] rebateAccounts = null;
         try {
             rebateAccounts = RebateServiceHelper.queryRebateAccount(bill, balRuleId);
@@ -426,8 +425,6 @@ public class RebateAccountPoolServiceImpl implements RebateAccountPoolService {
     @Override
     public List<Map<String, Object>> balanceUpdate(DynamicObject[] bills, String operateKey,
         Map<String, Object> parameter) {
-        List<Map<String, Object>> mapList =
-            RebateAccountServiceHelper.balanceUpdate(bills, operateKey, parameter);
-        return mapList;
+        return RebateAccountServiceHelper.balanceUpdate(bills, operateKey, parameter);
     }
 }
