@@ -89,20 +89,17 @@ public class RebateServiceImpl implements RebateService {
 
     @Override
     public ServiceResult getUpdateBalanceAndOccupyAmountResult(AccountRecord accountRecord) {
-        {
-            String tag = getMethodTag(getUpdateBalanceAndOccupyAmountResult);
-            try(TXHandle tx = TX.required(tag)){
-                try{
-                    return IncentiveServiceHelper.useIncentiveBalanceByAccountRecord(accountRecord);
-                }catch (Exception e){
-                    tx.markRollback();
-                    logger.error("更新激励余额使用服务更新出错：" + e);
-                    String errorMsg = String.format(ResManager.loadKDString("调用激励余额使用服务失败：%1$s", "RebateServiceImpl_0", "occ-occba-mservice", new Object[0]), e.getMessage());
-                    return buildErrorServiceResult(errorMsg);
-                }
+        String tag = getMethodTag(getUpdateBalanceAndOccupyAmountResult);
+        try(TXHandle tx = TX.required(tag)){
+            try{
+                return IncentiveServiceHelper.useIncentiveBalanceByAccountRecord(accountRecord);
+            }catch (Exception e){
+                tx.markRollback();
+                logger.error("更新激励余额使用服务更新出错：" + e);
+                String errorMsg = String.format(ResManager.loadKDString("调用激励余额使用服务失败：%1$s", "RebateServiceImpl_0", "occ-occba-mservice", new Object[0]), e.getMessage());
+                return buildErrorServiceResult(errorMsg);
             }
         }
-
     }
 
     @Override
